@@ -1,0 +1,5 @@
+package com.fenrovan.yuki.library.payorder;
+
+public final class R {
+    private R() { }
+}

@@ -1,0 +1,22 @@
+package com.fenrovan.yuki.quanefen;
+
+import android.app.Application;
+import android.content.Context;
+
+/**
+ * Forwards attachBaseContext and onCreate to ApplicationImpl, each after the matching super call.
+ */
+public class DefaultApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ApplicationImpl.ins().onCreate(this);
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        ApplicationImpl.ins().attachBaseContext(this, base);
+    }
+}

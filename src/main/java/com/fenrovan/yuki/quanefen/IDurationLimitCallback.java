@@ -1,0 +1,8 @@
+package com.fenrovan.yuki.quanefen;
+
+/**
+ * Given to setAntiAddictionDurationLimit, which ignores it in BaseSDK.
+ */
+public interface IDurationLimitCallback {
+    void onDurationLimit();
+}

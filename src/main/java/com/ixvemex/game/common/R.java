@@ -1,0 +1,10 @@
+package com.ixvemex.game.common;
+
+/**
+ * Android资源索引
+ * */
+
+public final class R {
+
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.quanefen.combine;
+
+public final class R {
+    private R() {}
+}
