@@ -4,7 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 /**
- * Forwards attachBaseContext and onCreate to ApplicationImpl, each after the matching super call.
+ * Forwards attachBaseContext and onCreate to ApplicationImpl, each after the matching super call,
+ * then starts the SDK manager with this build's settings.
  */
 public class DefaultApplication extends Application {
 
@@ -12,6 +13,7 @@ public class DefaultApplication extends Application {
     public void onCreate() {
         super.onCreate();
         ApplicationImpl.ins().onCreate(this);
+        QuaneFenManager.ins().init(this, BuildConfig.class);
     }
 
     @Override

@@ -433,84 +433,16 @@ public class QuaneFenManager {
      * 静默登录
      */
     public void silentSignIn(final ISignInListener callback) {
-        sdkPlugin.silentSignIn(new ISignInListener() {
-            @Override
-            public void onSuccess(final AuthAccountInfo authAccountInfo) {
-                // Sign-in only succeeds after the anti-addiction check passes. A failed check
-                // reaches the game as a sign-in failure with that error code.
-                sdkPlugin.antiAddictionCheck(new IDefCallback() {
-                    @Override
-                    public void onSuccess() {
-                        if (callback != null) {
-                            callback.onSuccess(authAccountInfo);
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(String errCode) {
-                        if (callback != null) {
-                            callback.onFailure(errCode);
-                        }
-                    }
-                });
-            }
-
-            @Override
-            public void onFailure(String errCode) {
-                if (callback != null) {
-                    callback.onFailure(errCode);
-                }
-            }
-
-            @Override
-            public void onCancel() {
-                if (callback != null) {
-                    callback.onCancel();
-                }
-            }
-        });
+        // Sign-in only succeeds after the anti-addiction check passes. A failed check reaches the
+        // game as a sign-in failure with that error code.
+        sdkPlugin.silentSignIn(new SignInListener(sdkPlugin, callback));
     }
 
     /**
      * 登录
      */
     public void signIn(final ISignInListener callback) {
-        sdkPlugin.signIn(new ISignInListener() {
-            @Override
-            public void onSuccess(final AuthAccountInfo authAccountInfo) {
-                // This is the same rule as silent sign-in: success waits for the anti-addiction
-                // check.
-                sdkPlugin.antiAddictionCheck(new IDefCallback() {
-                    @Override
-                    public void onSuccess() {
-                        if (callback != null) {
-                            callback.onSuccess(authAccountInfo);
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(String errCode) {
-                        if (callback != null) {
-                            callback.onFailure(errCode);
-                        }
-                    }
-                });
-            }
-
-            @Override
-            public void onFailure(String errCode) {
-                if (callback != null) {
-                    callback.onFailure(errCode);
-                }
-            }
-
-            @Override
-            public void onCancel() {
-                if (callback != null) {
-                    callback.onCancel();
-                }
-            }
-        });
+        sdkPlugin.signIn(new SignInListener(sdkPlugin, callback));
     }
 
     /*

@@ -1,0 +1,5 @@
+package com.fenrovan.yuki.gamedebugconfig;
+
+public interface ICallback {
+    void OnResult(boolean success);
+}

@@ -1,0 +1,7 @@
+package com.quanefen.analytics.entity;
+
+/**
+ * The analytics server's answer to a pay report.
+ */
+public class PayInfoRes {
+}
