@@ -3,17 +3,25 @@ package cn.sirius.nga.config;
 
 public class NGAdConfig {
     private final String appId;
+    private final NGCustomController customController;
 
     private NGAdConfig(Builder builder) {
         this.appId = builder.appId;
+        this.customController = builder.customController;
     }
 
     public String getAppId() {
         return appId;
     }
 
+    /** What the SDK asks about the device and the player. */
+    public NGCustomController getCustomController() {
+        return customController;
+    }
+
     public static class Builder {
         private String appId;
+        private NGCustomController customController;
 
         public Builder setAppId(String appId) {
             this.appId = appId;
@@ -29,6 +37,7 @@ public class NGAdConfig {
         }
 
         public Builder setCustomController(NGCustomController controller) {
+            this.customController = controller;
             return this;
         }
 

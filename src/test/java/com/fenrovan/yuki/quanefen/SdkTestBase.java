@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.fenrovan.yuki.activity.InitActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,6 +23,11 @@ import java.util.function.BooleanSupplier;
  * the next Application that the manifest starts.
  */
 public abstract class SdkTestBase {
+
+    @Before
+    public void defaultSettings() {
+        TestPlugins.Settings.defaults();
+    }
 
     @After
     public void resetSingletons() throws Exception {
@@ -36,6 +42,19 @@ public abstract class SdkTestBase {
         QuaneFenManager.ins().onDestroy();
         setField(null, QuaneFenManager.class, "_ins", null);
         return QuaneFenManager.ins().init(RuntimeEnvironment.getApplication(), settings);
+    }
+
+    /** Starts the manager with the test settings and the given plugins, and opens the game's activity. */
+    protected static QuaneFenManager start(String plugins) throws Exception {
+        TestPlugins.Settings.YUKI_PLUGINS = plugins;
+        QuaneFenManager mgr = restart(TestPlugins.Settings.class);
+        mgr.onCreateActivity(Robolectric.buildActivity(com.unity3d.player.UnityPlayerActivity.class).setup().get());
+        return mgr;
+    }
+
+    protected static <T> T plugin(QuaneFenManager mgr, Class<T> type) {
+        for (IPlugin p : mgr.getPlugins()) if (type.isInstance(p)) return type.cast(p);
+        throw new AssertionError("no plugin " + type.getSimpleName());
     }
 
     protected static void setField(Object target, Class<?> cls, String name, Object value) throws Exception {
@@ -62,6 +81,27 @@ public abstract class SdkTestBase {
             }
         }
         idle();
+    }
+
+    /** A request's result as the caller gets it: the payload, or "code message". */
+    protected static class Outcome<T> implements IReqResult<T> {
+        volatile T result;
+        volatile String failure;
+
+        @Override
+        public void onSuccess(T result) {
+            this.result = result;
+        }
+
+        @Override
+        public void onFailure(int code, String msg) {
+            failure = code + " " + msg;
+        }
+
+        Outcome<T> await() throws InterruptedException {
+            waitUntil(() -> result != null || failure != null);
+            return this;
+        }
     }
 
     protected static void idle() {
