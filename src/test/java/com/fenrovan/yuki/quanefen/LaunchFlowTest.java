@@ -103,4 +103,21 @@ public class LaunchFlowTest extends SdkTestBase {
         mgr = QuaneFenManager.ins().init(RuntimeEnvironment.getApplication(), BuildConfig.class);
         assertFalse(mgr.activityList.contains(LandJKGGActivity.class));
     }
+
+    @Test
+    public void healthNoticeCountdownStopsWhileTheScreenIsPaused() throws Exception {
+        QuaneFenManager.ins().setEnabledJKGG(false, 1);
+        ActivityController<LandJKGGActivity> notice = Robolectric.buildActivity(LandJKGGActivity.class).setup();
+        while (shadowOf(notice.get()).getNextStartedActivity() != null) ;
+        notice.pause();
+        long end = System.currentTimeMillis() + 1600;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertNull(shadowOf(notice.get()).peekNextStartedActivity());
+        notice.resume();
+        waitUntil(() -> shadowOf(notice.get()).peekNextStartedActivity() != null);
+        notice.pause().stop().destroy();
+    }
 }

@@ -1,0 +1,89 @@
+package com.fenrovan.yuki.quanefen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.fenrovan.utils.PackageInfo;
+import com.fenrovan.yuki.gamedebugconfig.ConfigUtils;
+import com.fenrovan.yuki.util.Util;
+import com.ixvemex.game.common.ui.NativeUI;
+import com.quanefen.device.DeviceIdUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class HelpersTest extends SdkTestBase {
+
+    @Test
+    public void debugConfigIsKeptOnExternalStorage() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ConfigUtils config = ConfigUtils.getMergeConfig();
+        config.loadConfig();
+        assertFalse(config.isDebugMode());
+        assertFalse(config.isTestStuck());
+        config.setDebugMode(true);
+        config.SetConfigField("testStuck", true);
+        assertTrue(config.GetConfigField("testStuck"));
+        assertFalse(config.GetConfigField("noSuchField"));
+
+        ConfigUtils reloaded = ConfigUtils.getMergeConfig();
+        reloaded.loadConfig();
+        assertTrue(reloaded.isDebugMode());
+        assertTrue(reloaded.isTestStuck());
+
+        // Without the helper app the callback hears false once, and a default config is used.
+        List<Boolean> results = new ArrayList<>();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ConfigUtils fromHelper = ConfigUtils.getMergeConfigFromHelper(activity, data -> { }, results::add);
+        fromHelper.loadConfigFromHelper(activity, data -> { }, results::add);
+        assertEquals(Arrays.asList(false), results);
+        assertFalse(fromHelper.isDebugMode());
+    }
+
+    @Test
+    public void deviceIdIsStableAndHashed() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        String id = DeviceIdUtils.getDeviceID(ctx);
+        assertEquals(id, DeviceIdUtils.getDeviceID(ctx));
+        String md5 = DeviceIdUtils.getDeviceID_MD5(ctx);
+        assertTrue(md5, md5.matches("[0-9A-F]{32}"));
+        assertEquals(Util.getIns().md5(id).toUpperCase(), md5);
+    }
+
+    @Test
+    public void textHelpers() {
+        Util util = Util.getIns();
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", util.md5("abc"));
+        assertEquals("", util.md5(""));
+        assertEquals("007", util.padLeft("7", 3, '0'));
+        assertEquals("1234", util.padLeft("1234", 3, '0'));
+        assertEquals("ab**", util.padRight("ab", 4, '*'));
+        assertEquals("1.0.0_1", PackageInfo.getAppVersion(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void nativeDialogReportsTheButton() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Integer> results = new ArrayList<>();
+        NativeUI.ShowNativeDialog(activity, results::add, "提示", "确定吗？", "确定", "取消");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        NativeUI.ShowNativeDialog(activity, results::add, "提示", "确定吗？", "确定", "取消");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(Arrays.asList(0, 1), results);
+    }
+}
