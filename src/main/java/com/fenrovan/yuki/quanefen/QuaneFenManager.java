@@ -18,7 +18,6 @@ import com.fenrovan.yuki.activity.PorJKGGActivity;
 import com.fenrovan.yuki.entity.DeliveryRes;
 import com.fenrovan.yuki.entity.QueryUndeliveredRes;
 import com.fenrovan.yuki.util.AntiAddictionInfo;
-import com.fenrovan.yuki.util.AuthAccountInfo;
 import com.fenrovan.yuki.util.PayCompleteInfo;
 import com.fenrovan.yuki.util.PayLimitInfo;
 import com.fenrovan.yuki.util.PayOrderInfo;
