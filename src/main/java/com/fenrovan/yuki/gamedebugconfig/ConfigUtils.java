@@ -30,7 +30,7 @@ public class ConfigUtils {
     private static ConfigUtils _instance;
     public static ConfigUtils getInstance(String path,String file){
         if(_instance == null){
-            return new ConfigUtils(path,file);
+            _instance = new ConfigUtils(path,file);
         }
         return _instance;
     }

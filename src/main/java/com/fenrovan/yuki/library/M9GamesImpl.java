@@ -16,6 +16,7 @@ import cn.uc.gamesdk.UCGameSdk;
 
 import com.fenrovan.yuki.activity.LandPrivacyPolicyActivity;
 import com.fenrovan.yuki.activity.PorPrivacyPolicyActivity;
+import com.fenrovan.yuki.activity.PrivacyPolicyActivity;
 import com.fenrovan.yuki.quanefen.BaseSDK;
 import com.fenrovan.yuki.quanefen.IAccountChangedListener;
 import com.fenrovan.yuki.quanefen.IDefCallback;
@@ -97,6 +98,7 @@ public class M9GamesImpl extends BaseSDK {
                     info.idToken = sid;
                     info.uid = sid;
                     info.openId = sid;
+                    setOpenId(sid);
                     if (iSignInListener != null)
                         iSignInListener.onSuccess(info);
                 }
@@ -490,6 +492,11 @@ public class M9GamesImpl extends BaseSDK {
         // Pairs with the registration in onCreateActivity, so the receiver stops getting events
         // after destroy.
         UCGameSdk.defaultSdk().unregisterSDKEventReceiver(sdkEventReceiver);
+    }
+
+    @Override
+    public void showPrivacyPolicy(Activity activity) {
+        PrivacyPolicyActivity.showProtocolDialogCallback(activity, false, null);
     }
 
     @Override

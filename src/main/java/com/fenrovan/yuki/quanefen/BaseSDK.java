@@ -45,6 +45,7 @@ public abstract class BaseSDK extends BasePlugin implements ISDK {
             payAmount = SharedInfoService.getInstance(quaneFenManager.gameActivity).getLong(amountKey, 0);
         }else{
             SharedInfoService.getInstance(quaneFenManager.gameActivity).setInt(PAY_MONTH_KEY, month);
+            SharedInfoService.getInstance(quaneFenManager.gameActivity).setLong(amountKey, 0);
             payAmount = 0;
         }
         return payAmount;

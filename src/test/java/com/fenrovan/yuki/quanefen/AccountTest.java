@@ -71,6 +71,7 @@ public class AccountTest extends SdkTestBase {
         assertFalse(first.idToken.isEmpty());
         assertEquals(first.idToken, first.uid);
         assertEquals(first.idToken, first.openId);
+        assertEquals(first.openId, mgr.getSdkPlugin().getOpenId());
         mgr.silentSignIn(game);
         assertFalse(game.account.uid.equals(first.uid));
 

@@ -2,6 +2,7 @@ package com.fenrovan.yuki.quanefen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -31,7 +32,14 @@ public class HelpersTest extends SdkTestBase {
     @Test
     public void debugConfigIsKeptOnExternalStorage() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        ConfigUtils config = ConfigUtils.getMergeConfig();
+        // Without the helper app the callback hears false once, and a default config is used.
+        List<Boolean> results = new ArrayList<>();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ConfigUtils config = ConfigUtils.getMergeConfigFromHelper(activity, data -> { }, results::add);
+        config.loadConfigFromHelper(activity, data -> { }, results::add);
+        assertEquals(Arrays.asList(false), results);
+        assertFalse(config.isDebugMode());
+
         config.loadConfig();
         assertFalse(config.isDebugMode());
         assertFalse(config.isTestStuck());
@@ -39,19 +47,15 @@ public class HelpersTest extends SdkTestBase {
         config.SetConfigField("testStuck", true);
         assertTrue(config.GetConfigField("testStuck"));
         assertFalse(config.GetConfigField("noSuchField"));
+        // Every caller gets the same loaded config.
+        assertSame(config, ConfigUtils.getMergeConfig());
+        assertTrue(ConfigUtils.getMergeConfig().isDebugMode());
 
+        setField(null, ConfigUtils.class, "_instance", null);
         ConfigUtils reloaded = ConfigUtils.getMergeConfig();
         reloaded.loadConfig();
         assertTrue(reloaded.isDebugMode());
         assertTrue(reloaded.isTestStuck());
-
-        // Without the helper app the callback hears false once, and a default config is used.
-        List<Boolean> results = new ArrayList<>();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ConfigUtils fromHelper = ConfigUtils.getMergeConfigFromHelper(activity, data -> { }, results::add);
-        fromHelper.loadConfigFromHelper(activity, data -> { }, results::add);
-        assertEquals(Arrays.asList(false), results);
-        assertFalse(fromHelper.isDebugMode());
     }
 
     @Test

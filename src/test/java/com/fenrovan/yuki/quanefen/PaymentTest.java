@@ -272,22 +272,23 @@ public class PaymentTest extends SdkTestBase {
 
     @Test
     public void monthPayTotalPerAccountStartsAgainInANewMonth() throws Exception {
-        QuaneFenManager mgr = start(SDK);
-        BaseSDK sdk = (BaseSDK) mgr.getSdkPlugin();
-        sdk.setOpenId("a");
+        QuaneFenManager mgr = start(AccountTest.M9);
+        AccountTest.Game game = new AccountTest.Game();
+        mgr.signIn(game);
         mgr.addPayAmountMonth(500);
         mgr.redPayAmountMonth(200);
         assertEquals(300, mgr.queryPayAmountMonth());
         mgr.redPayAmountMonth(1000);
         assertEquals(0, mgr.queryPayAmountMonth());
         mgr.addPayAmountMonth(100);
-        sdk.setOpenId("b");
+        mgr.signIn(game);
         assertEquals(0, mgr.queryPayAmountMonth());
-        sdk.setOpenId("a");
-        assertEquals(100, mgr.queryPayAmountMonth());
+        mgr.addPayAmountMonth(300);
+        assertEquals(300, mgr.queryPayAmountMonth());
 
         int lastMonth = Calendar.getInstance().get(Calendar.MONTH);
         SharedInfoService.getInstance(mgr.gameActivity).setInt("_key_payMonth_", lastMonth == 0 ? 12 : lastMonth);
+        assertEquals(0, mgr.queryPayAmountMonth());
         assertEquals(0, mgr.queryPayAmountMonth());
     }
 

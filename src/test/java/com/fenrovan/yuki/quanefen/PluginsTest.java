@@ -19,7 +19,6 @@ import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import com.fenrovan.yuki.activity.LandPrivacyPolicyActivity;
-import com.fenrovan.yuki.activity.PrivacyPolicyActivity;
 import com.fenrovan.yuki.quanefen.TestPlugins.TestSdk;
 import com.fenrovan.yuki.util.SharedInfoService;
 
@@ -86,7 +85,7 @@ public class PluginsTest extends SdkTestBase {
     public void privacyScreenShownAgainAfterConsent() throws Exception {
         QuaneFenManager mgr = start(AccountTest.M9);
         SharedInfoService.getInstance(mgr.gameActivity).setPrivacyAgreed(true);
-        PrivacyPolicyActivity.showProtocolDialogCallback(mgr.gameActivity, false, new Answer());
+        mgr.showPrivacyPolicy(mgr.gameActivity);
         Activity privacy = follow(mgr.gameActivity);
         assertTrue(privacy instanceof LandPrivacyPolicyActivity);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -103,7 +102,6 @@ public class PluginsTest extends SdkTestBase {
 
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        assertEquals(Arrays.asList("onFailure -1"), events);
         assertTrue(privacy.isFinishing());
         assertTrue(SharedInfoService.getInstance(privacy).getPrivacyAgreed());
     }

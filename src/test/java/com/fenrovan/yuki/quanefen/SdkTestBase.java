@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.fenrovan.yuki.activity.InitActivity;
+import com.fenrovan.yuki.gamedebugconfig.ConfigUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +36,7 @@ public abstract class SdkTestBase {
         setField(null, QuaneFenManager.class, "_ins", null);
         setField(null, ApplicationImpl.class, "self", null);
         InitActivity.activityList.clear();
+        setField(null, ConfigUtils.class, "_instance", null);
     }
 
     /** Starts the manager anew as Application.onCreate does, with the given settings class. */
