@@ -20,7 +20,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends SdkTestBase {
-    static final String M9 = "com.fenrovan.yuki.library.M9GamesImpl";
     static final List<String> events = TestPlugins.events;
 
     /** The channel with an anti-addiction rule that turns the player away. */
@@ -47,7 +46,7 @@ public class AccountTest extends SdkTestBase {
 
     @Test
     public void initSdkTellsEveryPluginBeforeTheGame() throws Exception {
-        QuaneFenManager mgr = start(M9 + "#" + PaymentTest.TOOL);
+        QuaneFenManager mgr = start(PaymentTest.M9 + "#" + PaymentTest.TOOL);
         Game game = new Game();
         mgr.initSdk(game);
         assertEquals(Arrays.asList("tool onInitSDKComplete", "game onSuccess"), events);
@@ -64,7 +63,7 @@ public class AccountTest extends SdkTestBase {
 
     @Test
     public void signInGivesTheSessionAccountUnlessAntiAddictionRefuses() throws Exception {
-        QuaneFenManager mgr = start(M9);
+        QuaneFenManager mgr = start(PaymentTest.M9);
         Game game = new Game();
         mgr.signIn(game);
         AuthAccountInfo first = game.account;

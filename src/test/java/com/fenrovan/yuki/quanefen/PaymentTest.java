@@ -272,7 +272,7 @@ public class PaymentTest extends SdkTestBase {
 
     @Test
     public void monthPayTotalPerAccountStartsAgainInANewMonth() throws Exception {
-        QuaneFenManager mgr = start(AccountTest.M9);
+        QuaneFenManager mgr = start(M9);
         AccountTest.Game game = new AccountTest.Game();
         mgr.signIn(game);
         mgr.addPayAmountMonth(500);

@@ -83,7 +83,7 @@ public class PluginsTest extends SdkTestBase {
 
     @Test
     public void privacyScreenShownAgainAfterConsent() throws Exception {
-        QuaneFenManager mgr = start(AccountTest.M9);
+        QuaneFenManager mgr = start(PaymentTest.M9);
         SharedInfoService.getInstance(mgr.gameActivity).setPrivacyAgreed(true);
         mgr.showPrivacyPolicy(mgr.gameActivity);
         Activity privacy = follow(mgr.gameActivity);
