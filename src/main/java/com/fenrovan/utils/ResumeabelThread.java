@@ -6,9 +6,9 @@ package com.fenrovan.utils;
  */
 public class ResumeabelThread extends Thread {
     long millis = 10000;
-    public boolean exit = false;
+    public volatile boolean exit = false;
     private final Object object = new Object();
-    private boolean pause = false;
+    private volatile boolean pause = false;
     private int Max = 0;
 
     public long currentCount;
@@ -53,8 +53,8 @@ public class ResumeabelThread extends Thread {
     }
 
     public void resumeThread() {
-        pause = false;
         synchronized (object) {
+            pause = false;
             object.notify();
         }
     }
@@ -62,7 +62,10 @@ public class ResumeabelThread extends Thread {
     public void onPause() {
         synchronized (object) {
             try {
-                object.wait();
+                // Checked under the lock, so a resumeThread that came first is not missed.
+                if (pause) {
+                    object.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -183,7 +183,7 @@ public class DeviceIdUtils {
                     String str = inputStreamToString(inputStream);
                     Log.d(TAG, "getExternalUUID: content -> " + str);
                     result = str;
-                } catch (FileNotFoundException e) {
+                } catch (FileNotFoundException | RuntimeException e) {
                     e.printStackTrace();
                 }
 
@@ -322,6 +322,7 @@ public class DeviceIdUtils {
         // Null, or this one specific value, makes this call return null so the caller falls back
         // to a random UUID.
         if (_androidId == null || _androidId.equals("9774d56d682e549c")) {
+            _androidId = null;
             return null;
         }
         return _androidId;

@@ -4,8 +4,9 @@
  * hands writeLog to a single-thread executor; reportEvent uses dispatchUnlessEmpty, which writes
  * on the caller's thread. Records created before init has started a session are held in
  * pendingRecords. A task queued on the same executor flushes them in order and then sets
- * loggingReady. Marks named "init" get special handling: their error messages are gathered and
- * attached to the later success or end mark.
+ * loggingReady; writes, the flush and startSession hold the Logger's lock, so threads take
+ * turns. Marks named "init" get special handling: their error messages are gathered and attached
+ * to the later success or end mark.
  */
 package cn.uc.paysdk.log;
 
@@ -248,7 +249,7 @@ public class Logger {
 
 	}
 
-	void writeLog(final int level, final int type, final String tag, final String des, final String costTime,
+	synchronized void writeLog(final int level, final int type, final String tag, final String des, final String costTime,
 			final String msg, final String value, final boolean realTimeStatistic, final String mark, final long timeSpent,
 			final String gameId) {
 		try {
@@ -339,7 +340,7 @@ public class Logger {
 	 * LogManager.start, and the flush is queued last so pending records are written after the
 	 * session starts.
 	 */
-	protected void startSession(final String portalFolder) {
+	protected synchronized void startSession(final String portalFolder) {
 		pendingErrors = "";
 		// Caches the stored CI in CommonVars, where SystemInfoProvider.gameSdkCi reads it.
 		CommonVars.GAME_SDK_CI = getSdkCI(CommonVars.context);
@@ -356,14 +357,18 @@ public class Logger {
 		logExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				try {
+				synchronized (Logger.this) {
+					// A record that fails to write is printed and lost, as in writeLog, and the
+					// flush goes on.
 					for (final LogRecord r : pendingRecords) {
-						writeRecord(r);
+						try {
+							writeRecord(r);
+						} catch (final Throwable e) {
+							e.printStackTrace();
+						}
 					}
 					pendingRecords.clear();
 					loggingReady = true;
-				} catch (final Throwable e) {
-					e.printStackTrace();
 				}
 			}
 		});

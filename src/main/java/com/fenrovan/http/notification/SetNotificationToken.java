@@ -63,7 +63,13 @@ public class SetNotificationToken extends HttpBase {
                 public void onResponse(Call call, Response res) throws IOException {
                     // A response body can be read only once, so it is kept in json for both the
                     // log and parsing.
-                    String json = Objects.requireNonNull(res.body()).string();
+                    String json;
+                    try {
+                        json = Objects.requireNonNull(res.body()).string();
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
                     Log.d(TAG, "reqNotificationTokenHttp onResponse: "+res.code()+" resultJson: "+json);
                     // Any status outside 200–299 fails with 991021 before any parsing.
                     if (!res.isSuccessful()) {
@@ -76,6 +82,13 @@ public class SetNotificationToken extends HttpBase {
                     // The reply is an envelope: Success decides the outcome, and Data holds either
                     // the error message or the nested JSON of SetNotificationTokenRes.
                     ResponseJsonData dataRes = toObject(json, ResponseJsonData.class);
+                    if (null == dataRes) {
+                        Log.e(TAG, "reqNotificationTokenHttp onResponse: json error-> dataRes == null");
+                        if (iReqResult != null) {
+                            iReqResult.onFailure(991010, "res json error");
+                        }
+                        return;
+                    }
                     if (!dataRes.Success) {
                         if (iReqResult != null){
                             iReqResult.onFailure(991101, dataRes.Data);

@@ -110,6 +110,13 @@ public class InitActivity extends Activity
         handler.post(task);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Polling for plugin init ends with the screen.
+        handler.removeCallbacks(task);
+    }
+
     int sdkCount = 0;
     private void onPolicyAgree() {
         // Counts down as each plugin calls doInitNext. init() runs when the last plugin reports.

@@ -1,5 +1,6 @@
 package com.fenrovan.yuki.gamedebugconfig;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -11,11 +12,11 @@ public class ConfigInfo implements IActivityData{
     ICallback callback;
     @Override
     public void OnResult(int resultCode, Intent data) {
-        // Result code 0 means success. The callback fires for every result, even when no JSON was
+        // RESULT_OK means success. The callback fires for every result, even when no JSON was
         // read.
-        boolean success = (resultCode == 0);
+        boolean success = (resultCode == Activity.RESULT_OK);
         // 读取 data
-        if(resultCode == 0){
+        if(success){
             Bundle bundle = data.getExtras();
             jsonStr = bundle.getString("result"); //得到新Activity 关闭后返回的数据
         }

@@ -5,6 +5,7 @@ import android.os.Environment;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -61,12 +62,13 @@ public class GameDebugConfig {
         if(!file.exists()){
             return "";
         }
-        StringBuilder builder = new StringBuilder("");
+        // Bytes are gathered first and decoded once, so a character split across reads stays whole.
+        ByteArrayOutputStream builder = new ByteArrayOutputStream();
         FileInputStream is = new FileInputStream(file);
         byte[] buffer = new byte[1024];
         int count = is.read(buffer);
         while (count > 0){
-            builder.append(new String(buffer,0, count));
+            builder.write(buffer, 0, count);
             count = is.read(buffer);
         }
         is.close();
@@ -91,9 +93,9 @@ public class GameDebugConfig {
         File targetFile = new File(sdDir + "/" + this.targetPath + "/" + this.targetFile);
         if(!targetFile.exists()) targetFile.createNewFile();
         // Opening without append overwrites any earlier content.
-        FileOutputStream outputStream = new FileOutputStream(targetFile);
-        outputStream.write(configStr.getBytes());
-        outputStream.close();
+        try (FileOutputStream outputStream = new FileOutputStream(targetFile)) {
+            outputStream.write(configStr.getBytes());
+        }
     }
 
     public void saveCfg(Config cfg) throws IOException

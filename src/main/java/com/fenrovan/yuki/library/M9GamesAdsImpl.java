@@ -278,6 +278,8 @@ public class M9GamesAdsImpl extends BaseADS {
                 @Override
                 public void onAdClose() {
                     Log.d(TAG, "onAdClose: ");
+                    // A shown ad is spent, so none is held until the next one loads.
+                    ngRewardVideoAd = null;
                     if (iRewardListener != null) iRewardListener.onAdClose();
                     // Starts loading the next ad as soon as this one closes.
                     preloadVideo();

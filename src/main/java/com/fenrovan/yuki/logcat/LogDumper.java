@@ -1,5 +1,6 @@
 package com.fenrovan.yuki.logcat;
 
+import android.os.SystemClock;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -24,14 +25,14 @@ public class LogDumper extends Thread {
     private static final boolean TEST_GREP = false;//是否抓单进程打印内容
     private String mPID; //进程ID
     private BufferedReader mReader = null;
-    private boolean mRunning = true;
+    private volatile boolean mRunning = true;
     private File logFile;//输出文件
     private Process logcatProc;
     String cmds = null;
     String cmds2Fild = null;
     String cmdsD = null;
     private FileOutputStream out = null;
-    boolean useLogcatd = false;
+    volatile boolean useLogcatd = false;
 
     long fileSize = 0;
     /**
@@ -115,9 +116,10 @@ public class LogDumper extends Thread {
                     break;
                 }
                 line = mReader.readLine();
-                // At end of stream readLine keeps returning null, so the loop repeats until
-                // mRunning or useLogcatd changes.
+                // At end of stream readLine keeps returning null, so the loop waits 100 ms and
+                // repeats until mRunning or useLogcatd changes.
                 if (line == null) {
+                    SystemClock.sleep(100);
                     continue;
                 }
                 if (!mRunning) {
@@ -165,12 +167,6 @@ public class LogDumper extends Thread {
                     logcatProc = Runtime.getRuntime().exec(cmdsD);
 
                     try {
-                        logcatProc.waitFor();//等待进程结束
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-
-                    try {
                         StringBuilder logbuilder = new StringBuilder();
                         logbuilder.append("使用log刷新的方式记录\n");
                         BufferedReader br = new BufferedReader(
@@ -180,6 +176,12 @@ public class LogDumper extends Thread {
                                 continue;
                             }
                             logbuilder.append(MyDate.getDateEN() + "  " + line + "\n");
+                        }
+                        // Waits only after the output is read in full: logcat blocks on a full pipe.
+                        try {
+                            logcatProc.waitFor();//等待进程结束
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
                         }
                         if (logFile.exists()) {
                             logFile.delete();

@@ -49,8 +49,7 @@ public class ApplicationImpl {
     // 读取assets
     public static ArrayList<IApplication> readAssetsTxt(Context context, String path) {
         ArrayList<IApplication> applications = new ArrayList<>();
-        try {
-            InputStream is = context.getAssets().open(path);
+        try (InputStream is = context.getAssets().open(path)) {
             // 获取 InputStream 中的字节数
             is.available();
             BufferedReader bf = new BufferedReader(new InputStreamReader(is, "UTF-8"));

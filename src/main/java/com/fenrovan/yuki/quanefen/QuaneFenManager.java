@@ -192,7 +192,7 @@ public class QuaneFenManager {
         Log.d(TAG, "init: packageName -> " + packageName);
         String screen_orientation_portrait = (String) getBuildConfig("SCREEN_ORIENTATION_PORTRAIT");
         Log.d(TAG, "init: screen_orientation_portrait -> " + screen_orientation_portrait);
-        if (screen_orientation_portrait.equals("true")) {
+        if ("true".equals(screen_orientation_portrait)) {
             this.orientation = ScreenOrientation.PORTRAIT;
         }
 
@@ -1505,7 +1505,7 @@ public class QuaneFenManager {
         //-----------
         String plugin = (String) getBuildConfig("YUKI_PLUGINS");
 
-        if (!Objects.equals(plugin, "")) {
+        if (plugin != null && !Objects.equals(plugin, "")) {
             String[] plugins = plugin.split("#");
             for (String p : plugins) {
                 if (Objects.equals(p, "")) {

@@ -51,7 +51,13 @@ public class PayReportProxy extends BaseProxy {
                     public void onResponse(Call call, Response response) throws IOException {
                         // A response body can be read only once. It is read before the status
                         // check so error bodies are logged too.
-                        String resultJson = Objects.requireNonNull(response.body()).string();
+                        String resultJson;
+                        try {
+                            resultJson = Objects.requireNonNull(response.body()).string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
                         Log.d(TAG, "reqPayProxy onResponse: " + response.code() + " resultJson: " + resultJson);
 
                         if (!response.isSuccessful()) {

@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 
 import com.fenrovan.utils.PackageInfo;
 import com.fenrovan.yuki.gamedebugconfig.ConfigUtils;
+import com.fenrovan.yuki.gamedebugconfig.IActivityData;
 import com.fenrovan.yuki.util.Util;
 import com.ixvemex.game.common.ui.NativeUI;
 import com.quanefen.device.DeviceIdUtils;
@@ -56,6 +60,19 @@ public class HelpersTest extends SdkTestBase {
         reloaded.loadConfig();
         assertTrue(reloaded.isDebugMode());
         assertTrue(reloaded.isTestStuck());
+
+        // With the helper app, a cancelled helper keeps the config and an OK one sends a new one.
+        android.content.pm.ActivityInfo helper = shadowOf(activity.getPackageManager()).addActivityIfNotPresent(
+                new ComponentName("com.fenrovan.GameHelper", "com.fenrovan.yuki.forgamedebug.MergeelfActivity"));
+        helper.exported = true;
+        shadowOf(activity.getPackageManager()).addOrUpdateActivity(helper);
+        List<IActivityData> hosted = new ArrayList<>();
+        reloaded.loadConfigFromHelper(activity, hosted::add, results::add);
+        hosted.get(0).OnResult(Activity.RESULT_CANCELED, null);
+        reloaded.loadConfigFromHelper(activity, hosted::add, results::add);
+        hosted.get(1).OnResult(Activity.RESULT_OK, new Intent().putExtra("result", "{\"configStr\":\"{}\"}"));
+        assertEquals(Arrays.asList(false, false, true), results);
+        assertFalse(reloaded.isDebugMode());
     }
 
     @Test

@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 /**
  * The order server's clients and the notification client against a server that answers each
@@ -71,11 +72,17 @@ public class HttpClientsTest extends SdkTestBase {
         return outcome.failure != null ? outcome.failure : "ok " + new com.google.gson.Gson().toJson(outcome.result);
     }
 
-    /** The failures every client shares: status, refusal, unreadable payload, no answer, bad URL. */
+    /**
+     * The failures every client shares: status, refusal, unreadable payload or envelope, a reply
+     * cut off, no answer, bad URL.
+     */
     private void sharedFailures(Client client) throws Exception {
         assertTrue(run(client, "c1", new MockResponse().setResponseCode(404)).startsWith("991021 "));
         assertEquals("991101 订单不存在", run(client, "c1", PaymentTest.envelope(false, "订单不存在")));
         assertTrue(run(client, "c1", PaymentTest.envelope(true, "not json")).startsWith("991010 res"));
+        assertTrue(run(client, "c1", new MockResponse()).startsWith("991010 res"));
+        assertEquals("991020 req fail", run(client, "c1",
+                PaymentTest.envelope(true, "{}").setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY)));
         Outcome<Object> noAnswer = new Outcome<>();
         client.call(closedUrl, "c1", noAnswer);
         assertEquals("991020 req fail", noAnswer.await().failure);

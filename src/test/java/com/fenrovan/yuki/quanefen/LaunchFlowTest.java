@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import com.fenrovan.utils.ResumeabelThread;
 import com.fenrovan.yuki.activity.InitActivityLan;
 import com.fenrovan.yuki.activity.LandJKGGActivity;
 import com.fenrovan.yuki.activity.LandPrivacyPolicyActivity;
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchFlowTest extends SdkTestBase {
@@ -119,5 +121,19 @@ public class LaunchFlowTest extends SdkTestBase {
         notice.resume();
         waitUntil(() -> shadowOf(notice.get()).peekNextStartedActivity() != null);
         notice.pause().stop().destroy();
+
+        // A resume that comes after the countdown saw the pause, before it waits, still wakes it.
+        AtomicInteger ticks = new AtomicInteger();
+        ResumeabelThread countdown = new ResumeabelThread(1000, ticks::incrementAndGet) {
+            @Override
+            public void onPause() {
+                resumeThread();
+                super.onPause();
+            }
+        };
+        countdown.pauseThread();
+        countdown.start();
+        waitUntil(() -> ticks.get() > 0);
+        countdown.exit = true;
     }
 }

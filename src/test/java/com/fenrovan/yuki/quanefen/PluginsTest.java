@@ -71,6 +71,12 @@ public class PluginsTest extends SdkTestBase {
         assertFalse(mgr.isExistFieldName("NO_SUCH_SETTING"));
         assertEquals(Arrays.asList(com.unity3d.player.UnityPlayerActivity.class), mgr.activityList);
 
+        // Settings without the plugin list or the orientation: the default plugins, in landscape.
+        TestPlugins.Settings.SCREEN_ORIENTATION_PORTRAIT = null;
+        mgr = start(null);
+        assertTrue(mgr.getSdkPlugin() instanceof DefaultSDK);
+        assertEquals(QuaneFenManager.ScreenOrientation.LANDSCAPE, mgr.getOrientation());
+
         // A game activity that the app doesn't hold is left out of the queue.
         setField(null, QuaneFenManager.class, "_ins", null);
         QuaneFenManager fresh = QuaneFenManager.ins();

@@ -21,6 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 /**
  * A pay report the server refuses is queued; the queue is sent again as one batch.
@@ -95,5 +96,9 @@ public class PayReportProxyTest extends SdkTestBase {
         assertEquals(1, queued());
         restore(200);
         waitUntil(() -> queued() == 0);
+
+        // A reply cut off mid-body still ends the report.
+        web.enqueue(new MockResponse().setBody("{\"code\":0}").setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        report(4);
     }
 }

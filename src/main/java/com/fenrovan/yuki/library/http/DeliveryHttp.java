@@ -62,8 +62,14 @@ public class DeliveryHttp extends HttpBase {
                 public void onResponse(Call call, Response response) throws IOException {
                     // The body can be read only once, so it is read in full to serve both the log
                     // and the parser. This callback runs outside the surrounding try/catch, so an
-                    // exception here never becomes 991001.
-                    String resultJson = Objects.requireNonNull(response.body()).string();
+                    // exception here never becomes 991001; a read that fails is reported as 991020.
+                    String resultJson;
+                    try {
+                        resultJson = Objects.requireNonNull(response.body()).string();
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
                     Log.d(TAG, "reqDeliveryHttp onResponse: " + response.code() + " resultJson: " + resultJson);
                     if (!response.isSuccessful()) {
                         if (iReqResult != null) {

@@ -60,8 +60,15 @@ public class NotifyDeliveryHttp extends HttpBase {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // The body can be read only once, so it is read in full for both logging and
-                    // parsing. This code runs outside the outer try/catch.
-                    String resultJson = Objects.requireNonNull(response.body()).string();
+                    // parsing. This code runs outside the outer try/catch; a read that fails is
+                    // reported as 991020.
+                    String resultJson;
+                    try {
+                        resultJson = Objects.requireNonNull(response.body()).string();
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
                     Log.d(TAG, "reqNotifyDeliveryHttp onResponse: " + response.code() + " resultJson: " + resultJson);
                     // A non-2xx status is reported as 991021 without looking at the body.
                     if (!response.isSuccessful()) {

@@ -59,8 +59,14 @@ public class QueryUndeliveredHttp extends HttpBase {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // The body is read once, in full. Exceptions here are outside the try/catch
-                    // below and never produce 991001.
-                    String resultJson = Objects.requireNonNull(response.body()).string();
+                    // below and never produce 991001; a read that fails is reported as 991020.
+                    String resultJson;
+                    try {
+                        resultJson = Objects.requireNonNull(response.body()).string();
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
                     Log.d(TAG, "reqQueryUndelivered onResponse: " + response.code() + " resultJson: " + resultJson);
                     if (!response.isSuccessful()) {
                         if (iReqResult != null) {
