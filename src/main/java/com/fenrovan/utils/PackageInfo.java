@@ -14,7 +14,7 @@ public class PackageInfo {
             android.content.pm.PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             versionName = packageInfo.versionName;
             // versionCode is deprecated from API 28, where getLongVersionCode replaces it.
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 versionName = versionName + "_" + packageInfo.versionCode;
             } else {
                 versionName = versionName + "_" + packageInfo.getLongVersionCode();

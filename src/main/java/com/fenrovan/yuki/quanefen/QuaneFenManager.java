@@ -282,7 +282,7 @@ public class QuaneFenManager {
      */
     private void disableAPIDialog() {
         Log.e(TAG, "禁止显示不兼容 Start ");
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 Class clazz = Class.forName("android.app.ActivityThread");
                 Method currentActivityThread = clazz.getDeclaredMethod(
