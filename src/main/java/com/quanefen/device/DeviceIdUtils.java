@@ -173,8 +173,6 @@ public class DeviceIdUtils {
                 int idColumn = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
                 Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.buildUpon()
                         .appendPath(String.valueOf(cursor.getInt(idColumn))).build();
-                String selectedMediaUri = uri.toString();
-                uri = Uri.parse(selectedMediaUri);
 
                 try {
                     ContentResolver contentResolver = ctx.getContentResolver();

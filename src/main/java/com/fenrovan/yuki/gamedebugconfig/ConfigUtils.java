@@ -67,7 +67,7 @@ public class ConfigUtils {
             toast.setGravity(Gravity.RIGHT| Gravity.BOTTOM,0,0);
             View view = toast.getView();
             view.setBackgroundColor(Color.TRANSPARENT);
-            TextView msgView = (TextView) view.findViewById(android.R.id.message);
+            TextView msgView = view.findViewById(android.R.id.message);
             //设置字体颜色为透明
             msgView.setTextColor(Color.TRANSPARENT);
             toast.show();

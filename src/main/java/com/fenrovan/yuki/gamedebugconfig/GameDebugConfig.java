@@ -72,8 +72,7 @@ public class GameDebugConfig {
             count = is.read(buffer);
         }
         is.close();
-        String context = builder.toString();
-        return context;
+        return builder.toString();
     }
 
     public static String readFile(String filePath) throws IOException {

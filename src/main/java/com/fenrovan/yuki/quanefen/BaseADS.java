@@ -155,9 +155,6 @@ public abstract class BaseADS extends BasePlugin implements IAds {
             _banner_vg.setLayoutParams(lp1);
 
 
-            final float _per = per;
-            final int alignParent_X2 = alignParent_X;
-            final int alignParent_Y2 = alignParent_Y;
             // Runs later on the view's thread after the new params are set, where width and height
             // are read for the pivot.
             _banner_vg.post(new Runnable() {
@@ -176,15 +173,15 @@ public abstract class BaseADS extends BasePlugin implements IAds {
                     // 设置缩放中心点
                     if (isMin) {
                         // x中心点锚点
-                        if(alignParent_X2 == -1){
+                        if(alignParent_X == -1){
                             _banner_vg.setPivotX(0f);
-                        }else if(alignParent_X2 == 1) {
+                        }else if(alignParent_X == 1) {
                             _banner_vg.setPivotX(_banner_vg.getWidth());
                         }else {
                             _banner_vg.setPivotX(_banner_vg.getWidth() / 2f);
                         }
                         // y中心点锚点
-                        if (alignParent_Y2 == 1){
+                        if (alignParent_Y == 1){
                             _banner_vg.setPivotY(0f);
                         }else {
                             _banner_vg.setPivotY(_banner_vg.getHeight());
@@ -198,8 +195,8 @@ public abstract class BaseADS extends BasePlugin implements IAds {
                         _banner_vg.removeAllViews();
                     }
                     // 设置等比缩放
-                    _banner_vg.setScaleX(_per);
-                    _banner_vg.setScaleY(_per);
+                    _banner_vg.setScaleX(per);
+                    _banner_vg.setScaleY(per);
                     // bannerView must not already have a parent, or addView throws here, outside
                     // the try above.
                     _banner_vg.addView(bannerView);

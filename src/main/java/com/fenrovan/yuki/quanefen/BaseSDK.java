@@ -266,8 +266,7 @@ public abstract class BaseSDK extends BasePlugin implements ISDK {
         // The order id is cpOrderID, the millisecond timestamp and a number from 1000 to 9999, for
         // example "cp1_123456789_4821".
         String orderID = cpOrderID + "_" + timestamp + "_" + ((new Random(timestamp)).nextInt(9000) + 1000);
-        PayOrderInfo info = new PayOrderInfo(getOpenId(), userID, orderID, cpOrderID, productID, 0, price, timestamp);
-        return info;
+        return new PayOrderInfo(getOpenId(), userID, orderID, cpOrderID, productID, 0, price, timestamp);
     }
 
     @Override

@@ -1425,7 +1425,7 @@ public class QuaneFenManager {
                 e.printStackTrace();
             }
         }
-        String tmp = (String) ai.metaData.getString(key);
+        String tmp = ai.metaData.getString(key);
         Log.e(TAG, "获取Mate Data = " + tmp + "");
         return tmp;
     }
@@ -1571,7 +1571,7 @@ public class QuaneFenManager {
         // The BuildConfig interval is read as a String and parsed as an int, for example "30"
         // becomes 30.
         if (isExistFieldName("BC_InsertAdInterval")) {
-            Log.e(TAG, "设置默认间隔" + (String) getBuildConfig("BC_InsertAdInterval"));
+            Log.e(TAG, "设置默认间隔" + getBuildConfig("BC_InsertAdInterval"));
             adControlPlugin.setInsertAdInterval(Integer.parseInt((String) getBuildConfig("BC_InsertAdInterval")));
             Log.e(TAG, "设置间隔 " + getBuildConfig("BC_InsertAdInterval"));
         } else {

@@ -59,7 +59,7 @@ public class Util {
                 // Masking with 0xff turns the signed byte into 0 to 255, and values under 16 get a
                 // leading zero so each byte becomes exactly two hex digits; for example, byte -1
                 // becomes 255, which is "ff", and byte 10 becomes "0a".
-                int val = ((int) aMdbt) & 0xff;
+                int val = aMdbt & 0xff;
                 if (val < 16) {
                     hexValue.append("0");
                 }
