@@ -63,16 +63,16 @@ public class GameDebugConfig {
             return "";
         }
         // Bytes are gathered first and decoded once, so a character split across reads stays whole.
-        ByteArrayOutputStream builder = new ByteArrayOutputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         FileInputStream is = new FileInputStream(file);
         byte[] buffer = new byte[1024];
         int count = is.read(buffer);
         while (count > 0){
-            builder.write(buffer, 0, count);
+            bytes.write(buffer, 0, count);
             count = is.read(buffer);
         }
         is.close();
-        return builder.toString();
+        return bytes.toString();
     }
 
     public static String readFile(String filePath) throws IOException {

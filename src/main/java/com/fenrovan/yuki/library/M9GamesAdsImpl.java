@@ -242,11 +242,11 @@ public class M9GamesAdsImpl extends BaseADS {
     }
 
     @Override
-    public void showVideoAd(Activity mainActivity, final IAdAllCallBackListener iRewardListener_param) {
+    public void showVideoAd(Activity mainActivity, final IAdAllCallBackListener listener) {
         Log.d(TAG, "showVideoAd: ");
         // Later load and playback results go to this listener. Until the first showVideoAd,
         // preload results reach no one.
-        iRewardListener = iRewardListener_param;
+        iRewardListener = listener;
         if (ngRewardVideoAd == null) {
             Log.e(TAG, "showVideoAd: err 是否自动缓存中= " + preloadingVideo);
             if (!preloadingVideo) {

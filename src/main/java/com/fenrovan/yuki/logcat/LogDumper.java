@@ -29,7 +29,7 @@ public class LogDumper extends Thread {
     private File logFile;//输出文件
     private Process logcatProc;
     String cmds = null;
-    String cmds2Fild = null;
+    String cmdsToFile = null;
     String cmdsD = null;
     private FileOutputStream out = null;
     volatile boolean useLogcatd = false;
@@ -57,7 +57,7 @@ public class LogDumper extends Thread {
         cmds = "logcat --pid=" + mPID;
         // -d dumps the current buffer and exits. This command is used by polling mode.
         cmdsD = "logcat -d --pid=" + mPID;
-        cmds2Fild = "logcat -f " + logFile.getAbsolutePath() + " --pid=" + mPID;
+        cmdsToFile = "logcat -f " + logFile.getAbsolutePath() + " --pid=" + mPID;
 
         try {
             if (out != null) {

@@ -50,18 +50,18 @@ public abstract class BaseADS extends BasePlugin implements IAds {
     protected void DeserializeBannerData(String data)
     {
         if (data.isEmpty()) return;
-        String[] strs1 = data.split("\\|");
-        for (String unit : strs1) {
+        String[] units = data.split("\\|");
+        for (String unit : units) {
             if (unit.isEmpty()) {
                 Log.e(getName(), "postInjectMgr: " + "BannerData unit == null");
                 continue;
             }
-            String[] strs2 = unit.split(":");
-            if (strs2.length != 2) {
+            String[] parts = unit.split(":");
+            if (parts.length != 2) {
                 Log.e(getName(), "postInjectMgr: " + "split length != 2 : " + unit);
                 continue;
             }
-            try { _bannerDataMap.put(Integer.valueOf(strs2[0]), strs2[1]); }
+            try { _bannerDataMap.put(Integer.valueOf(parts[0]), parts[1]); }
             catch (Exception ex) { Log.e(getName(), "postInjectMgr: " + "map put err : " + ex); }
         }
     }
@@ -86,20 +86,20 @@ public abstract class BaseADS extends BasePlugin implements IAds {
             }
 
             String config = _bannerDataMap.get(index);
-            String[] ss = config.split(",");
+            String[] values = config.split(",");
 
-            if (ss.length<6) {
+            if (values.length<6) {
                 Log.e(getName(), "loadBanner: index 获取长度错误 : " + index);
                 return;
             }
 
             // --------------------- 解析参数 ------------------------
-            int alignParent_X = Integer.parseInt(ss[0]);
-            int alignParent_Y = Integer.parseInt(ss[1]);
-            final int offset_X = Integer.parseInt(ss[2]);
-            final int offset_Y = Integer.parseInt(ss[3]);
-            int w = Integer.parseInt(ss[4]);
-            int h = Integer.parseInt(ss[5]);
+            int alignParent_X = Integer.parseInt(values[0]);
+            int alignParent_Y = Integer.parseInt(values[1]);
+            final int offset_X = Integer.parseInt(values[2]);
+            final int offset_Y = Integer.parseInt(values[3]);
+            int w = Integer.parseInt(values[4]);
+            int h = Integer.parseInt(values[5]);
             if (w == 0) w = defaultWidth;
             if (h == 0) h = defaultHeight;
 
@@ -107,29 +107,29 @@ public abstract class BaseADS extends BasePlugin implements IAds {
             if (_banner_vg == null) {
                 int wh = ViewGroup.LayoutParams.MATCH_PARENT;
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(wh, wh);
-                ViewGroup vg2 = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.ad_banner_layout_view_merge, null);
-                activity.addContentView(vg2, params);
-                _banner_vg = vg2.findViewById(R.id.merge_banner_view);
+                ViewGroup bannerRoot = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.ad_banner_layout_view_merge, null);
+                activity.addContentView(bannerRoot, params);
+                _banner_vg = bannerRoot.findViewById(R.id.merge_banner_view);
             }
-            RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) (_banner_vg.getLayoutParams());
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) (_banner_vg.getLayoutParams());
 
             // --------- 设置锚点 ------------------
-            lp1.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            lp1.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            lp1.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
-            lp1.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            lp1.removeRule(RelativeLayout.CENTER_HORIZONTAL);
+            lp.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            lp.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            lp.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
+            lp.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            lp.removeRule(RelativeLayout.CENTER_HORIZONTAL);
             if(alignParent_X == -1){
-                lp1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             }else if(alignParent_X == 1) {
-                lp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             }else {
-                lp1.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
             }
             if (alignParent_Y == 1){
-                lp1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             }else {
-                lp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             }
 
 
@@ -143,16 +143,16 @@ public abstract class BaseADS extends BasePlugin implements IAds {
 
 
             // 设置实际宽高
-            lp1.width = (int) (wdp * per);
-            lp1.height = (int) (hdp * per);
+            lp.width = (int) (wdp * per);
+            lp.height = (int) (hdp * per);
             // With per < 1 the layout keeps the default pixel size and the shrinking comes only
             // from scaleX/Y. With per > 1 both the layout and the scale grow.
-            wdp = Math.max(wdp, lp1.width);
-            hdp = Math.max(hdp, lp1.height);
+            wdp = Math.max(wdp, lp.width);
+            hdp = Math.max(hdp, lp.height);
             // 设置长宽
-            lp1.width = wdp;
-            lp1.height = hdp;
-            _banner_vg.setLayoutParams(lp1);
+            lp.width = wdp;
+            lp.height = hdp;
+            _banner_vg.setLayoutParams(lp);
 
 
             // Runs later on the view's thread after the new params are set, where width and height
@@ -222,15 +222,15 @@ public abstract class BaseADS extends BasePlugin implements IAds {
      */
     public void checkRateClose() {
         try {
-            Class threadclass = Class.forName("android.view.WindowManagerGlobal");
+            Class globalClass = Class.forName("android.view.WindowManagerGlobal");
             try {
-                @SuppressLint("SoonBlockedPrivateApi") Field viewField = threadclass.getDeclaredField("mViews");
-                @SuppressLint("SoonBlockedPrivateApi")  Field sServiceField = threadclass.getDeclaredField("sDefaultWindowManager");
+                @SuppressLint("SoonBlockedPrivateApi") Field viewField = globalClass.getDeclaredField("mViews");
+                @SuppressLint("SoonBlockedPrivateApi")  Field instanceField = globalClass.getDeclaredField("sDefaultWindowManager");
                 viewField.setAccessible(true);
-                sServiceField.setAccessible(true);
+                instanceField.setAccessible(true);
 
-                ArrayList<View> serviceObject = (ArrayList<View>) viewField.get(sServiceField.get(null));
-                View[] views = serviceObject.toArray(new View[]{});
+                ArrayList<View> rootViews = (ArrayList<View>) viewField.get(instanceField.get(null));
+                View[] views = rootViews.toArray(new View[]{});
                 if(views != null && views.length > 0){
 
                     for(int i=0 ; i < views.length ; i++){

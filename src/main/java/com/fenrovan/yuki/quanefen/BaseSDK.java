@@ -224,7 +224,7 @@ public abstract class BaseSDK extends BasePlugin implements ISDK {
     }
 
     @Override
-    public void consumeOwnedPurchase(String productID, String orderInfo, IConsumeOwnedPurchaseListener consumeOwnedPurchaseListener) {
+    public void consumeOwnedPurchase(String cpOrderId, String iapData, IConsumeOwnedPurchaseListener consumeOwnedPurchaseListener) {
         // Nothing to consume, so success is reported with null product info.
         consumeOwnedPurchaseListener.onSuccess(null);
     }
@@ -254,7 +254,7 @@ public abstract class BaseSDK extends BasePlugin implements ISDK {
     }
 
     @Override
-    public PayOrderInfo createPayOrder(String cpOrderID, String productID, float price) {
+    public PayOrderInfo createPayOrder(String productId, String productName, float price) {
         String userID = getUserId();
         // Returns null when no user id is available, so callers must check for null.
         if (userID == null || userID.isEmpty()) {
@@ -263,10 +263,10 @@ public abstract class BaseSDK extends BasePlugin implements ISDK {
         }
 
         long timestamp = System.currentTimeMillis();
-        // The order id is cpOrderID, the millisecond timestamp and a number from 1000 to 9999, for
-        // example "cp1_123456789_4821".
-        String orderID = cpOrderID + "_" + timestamp + "_" + ((new Random(timestamp)).nextInt(9000) + 1000);
-        return new PayOrderInfo(getOpenId(), userID, orderID, cpOrderID, productID, 0, price, timestamp);
+        // The order id is productId, the millisecond timestamp and a number from 1000 to 9999, for
+        // example "gem_60_123456789_4821".
+        String orderID = productId + "_" + timestamp + "_" + ((new Random(timestamp)).nextInt(9000) + 1000);
+        return new PayOrderInfo(getOpenId(), userID, orderID, productId, productName, 0, price, timestamp);
     }
 
     @Override

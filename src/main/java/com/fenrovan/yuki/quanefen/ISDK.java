@@ -44,13 +44,13 @@ public interface ISDK extends IPlugin {
 
     boolean isSupportQueryMissOrder();
     void queryOwnedPurchases(IQueryOwnedPurchasesListener queryOwnedPurchasesListener);
-    void consumeOwnedPurchase(String productID, String orderInfo, IConsumeOwnedPurchaseListener consumeOwnedPurchaseListener);
+    void consumeOwnedPurchase(String cpOrderId, String iapData, IConsumeOwnedPurchaseListener consumeOwnedPurchaseListener);
 
     boolean isQueryProductInfoFromSdkServer();
     void queryProductInfo(List<String> productIDs, IQueryProductListener queryProductListener);
 
     void checkPayLimit(long payCount, ICheckPayLimitCallback checkPayLimitCallback);
-    PayOrderInfo createPayOrder(String cpOrderID, String productID, float price);
+    PayOrderInfo createPayOrder(String productId, String productName, float price);
     void pay(PayOrderInfo payOrderInfo, String orderInfo, String goodsDesc, IPayListener payListener);
 
     String[] externalPlugin();

@@ -218,11 +218,11 @@ public class QuaneFenManager {
         Log.d(TAG, "init: 处理额外的activity的显示");
         // The launch queue is built in this order: plugin activities in load order, then the
         // health notice, then custom activities, and the game activity last.
-        for (IPlugin pugin : this.plugins) {
-            pugin.attachBaseContext(application, application.getBaseContext());
-            pugin.onCreateApplication(application);
+        for (IPlugin plugin : this.plugins) {
+            plugin.attachBaseContext(application, application.getBaseContext());
+            plugin.onCreateApplication(application);
 
-            Class<?> activity = pugin.externalActivity();
+            Class<?> activity = plugin.externalActivity();
             if (activity != null) {
                 if (isStepDebug)
                     Log.e(TAG, "额外的activity的显示 加入 activity" + activity.getName());
@@ -270,8 +270,8 @@ public class QuaneFenManager {
     boolean inited = false;
 
     public boolean checkPluginDone() {
-        for (IPlugin pugin : this.plugins) {
-            if (!pugin.isDone()) return false;
+        for (IPlugin plugin : this.plugins) {
+            if (!plugin.isDone()) return false;
         }
         return true;
     }
@@ -340,26 +340,26 @@ public class QuaneFenManager {
             gameActivity.getWindow().setAttributes(lp);
         }
 
-        for (IPlugin pugin : this.plugins) {
+        for (IPlugin plugin : this.plugins) {
             if (isStepDebug)
-                Log.e(TAG, "所有 Plugin 执行 CreateActivity - " + pugin.getClass().getName());
+                Log.e(TAG, "所有 Plugin 执行 CreateActivity - " + plugin.getClass().getName());
             // Only the selected ad control gets onCreateActivity. Before selectAdControl runs,
             // adControlPlugin is null when an ad control plugin was loaded, so every ad control
             // plugin is skipped here.
-            if (pugin.getType() == PluginType.AdControl && this.adControlPlugin != pugin) {
-                Log.e(TAG, "onCreateActivity: 忽略: " + pugin.getClass().getSimpleName());
+            if (plugin.getType() == PluginType.AdControl && this.adControlPlugin != plugin) {
+                Log.e(TAG, "onCreateActivity: 忽略: " + plugin.getClass().getSimpleName());
                 continue;
             }
-            pugin.onCreateActivity(gameActivity);
+            plugin.onCreateActivity(gameActivity);
         }
 
         //预加载视频广告
-        for (IAds pugin : this.adsPlugin.values()) {
-            if (!pugin.isEnabeld()) {
+        for (IAds ads : this.adsPlugin.values()) {
+            if (!ads.isEnabeld()) {
                 continue;
             }
-            if (pugin.hasVideoAd()) {
-                pugin.preloadVideo();
+            if (ads.hasVideoAd()) {
+                ads.preloadVideo();
             }
         }
     }
@@ -387,8 +387,8 @@ public class QuaneFenManager {
             @Override
             public void onSuccess() {
                 Log.d(TAG, "onSuccess: ");
-                for (IPlugin pugin : plugins) {
-                    pugin.onInitSDKComplete();
+                for (IPlugin plugin : plugins) {
+                    plugin.onInitSDKComplete();
                 }
                 if (callback != null) {
                     callback.onSuccess();
@@ -511,14 +511,14 @@ public class QuaneFenManager {
         Log.d(TAG, "setReportErrorInfo: ");
         this.iReportErrorInfoListener = callback;
 
-        for (IPlugin pugin : this.plugins) {
-            pugin.setReportErrorInfoCallback(callback);
+        for (IPlugin plugin : this.plugins) {
+            plugin.setReportErrorInfoCallback(callback);
         }
     }
 
-    private void reportErrorInfo(String bussinessPluging, String errorInfo) {
+    private void reportErrorInfo(String businessPlugin, String errorInfo) {
         if (iReportErrorInfoListener != null) {
-            iReportErrorInfoListener.onError(bussinessPluging, errorInfo);
+            iReportErrorInfoListener.onError(businessPlugin, errorInfo);
         }
     }
 
@@ -1646,50 +1646,50 @@ public class QuaneFenManager {
     }
 
     public void onPause() {
-        for (IPlugin pugin : this.plugins) {
-            pugin.onPause();
+        for (IPlugin plugin : this.plugins) {
+            plugin.onPause();
         }
     }
 
     public void onResume() {
-        for (IPlugin pugin : this.plugins) {
-            pugin.onResume();
+        for (IPlugin plugin : this.plugins) {
+            plugin.onResume();
         }
     }
 
     public void onDestroy() {
-        for (IPlugin pugin : this.plugins) {
-            pugin.onDestroy();
+        for (IPlugin plugin : this.plugins) {
+            plugin.onDestroy();
         }
     }
 
     public void onStart() {
-        for (IPlugin pugin : this.plugins) {
-            pugin.onStart();
+        for (IPlugin plugin : this.plugins) {
+            plugin.onStart();
         }
     }
 
     public void onStop() {
-        for (IPlugin pugin : this.plugins) {
-            pugin.onStop();
+        for (IPlugin plugin : this.plugins) {
+            plugin.onStop();
         }
     }
 
     public void onNewIntent(Intent intent) {
-        for (IPlugin pugin : this.plugins) {
-            pugin.onNewIntent(intent);
+        for (IPlugin plugin : this.plugins) {
+            plugin.onNewIntent(intent);
         }
     }
 
     public void onRestart() {
-        for (IPlugin pugin : this.plugins) {
-            pugin.onRestart();
+        for (IPlugin plugin : this.plugins) {
+            plugin.onRestart();
         }
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        for (IPlugin pugin : this.plugins) {
-            pugin.onActivityResult(requestCode, resultCode, data);
+        for (IPlugin plugin : this.plugins) {
+            plugin.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -1697,8 +1697,8 @@ public class QuaneFenManager {
      * The first plugin that returns true consumes the back press, and later plugins are not asked.
      */
     public boolean onBackPressed() {
-        for (IPlugin pugin : this.plugins) {
-            if (pugin.onBackPressed()) {
+        for (IPlugin plugin : this.plugins) {
+            if (plugin.onBackPressed()) {
                 return true;
             }
         }
@@ -1706,8 +1706,8 @@ public class QuaneFenManager {
     }
 
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        for (IPlugin pugin : this.plugins) {
-            pugin.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (IPlugin plugin : this.plugins) {
+            plugin.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -1737,9 +1737,9 @@ public class QuaneFenManager {
      * Every plugin gets the splash activity, in load order.
      */
     public void onCreateSplash(Activity activity) {
-        for (IPlugin pugin : this.plugins) {
+        for (IPlugin plugin : this.plugins) {
             Log.e(TAG, "CreateSplash : " + activity.getClass().getName());
-            pugin.onCreateSplash(activity);
+            plugin.onCreateSplash(activity);
         }
     }
 }

@@ -33,10 +33,10 @@ public class Util {
 
     public String getAndroidID(Context context) {
         try {
-            String IMEI = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             // Returns null when the setting is absent, when it equals the one fixed value checked
             // here, or when the lookup throws.
-            return IMEI != null && !IMEI.equals("9774d56d682e549c") ? IMEI : null;
+            return androidId != null && !androidId.equals("9774d56d682e549c") ? androidId : null;
         } catch (Exception e) {
             Log.e(TAG, "getAndroidID ERROR: \t" + e);
             return null;
