@@ -15,7 +15,7 @@ public class QueryUndeliveredRes {
         list = new ArrayList<>();
     }
 
-    public QueryUndeliveredRes(List<com.fenrovan.yuki.util.PayOrderInfo> list) {
+    public QueryUndeliveredRes(List<PayOrderInfo> list) {
         super();
         this.list = list;
     }
